@@ -4,8 +4,8 @@ import android.webkit.WebView
 import androidx.databinding.BindingAdapter
 
 @BindingAdapter("loadUrl")
-fun WebView.loadUrl()
+fun WebView.loadUrl(url: String)
 {
-    this.loadUrl("http://portal.example")
+    this.loadUrl(url)
     this.settings.javaScriptEnabled = true
 }

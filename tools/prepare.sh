@@ -30,7 +30,7 @@ S=() P=()
 for c in "${LIBS[@]}"; do IFS=: read -r g a v t <<<"$c"
   f=$D/lib/compile/$a-$v.${t:-aar} x=$D/aar/$a
   if [ -z "$t" ]; then
-    mkdir -p $x && (cd $x && jar xf $f) && f=$x/classes.jar
+    mkdir -p $x; (cd $x && jar xf $f); f=$x/classes.jar
     if [ -d $x/res ]; then
       find $x/res -name '*.xml' -exec sed -i 's/<id name="\([^"]*\)" *\/>/<item type="id" name="\1"\/>/' {} +
       S+=(-S $x/res) P+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $x/AndroidManifest.xml))

@@ -62,6 +62,7 @@ class MainActivity : AppCompatActivity() {
         val binding = DataBindingUtil.setContentView<ActivityMainBinding>(this, R.layout.activity_main)
         val model = ViewModelProviders.of(this).get(MainActivityViewModel::class.java)
         binding.mainactivityviewmodel = model
+        model.response.value = true
         binding.lifecycleOwner = this
         println("AlexDoe OnCreateView")
         if (!isInterentConnection()) {
@@ -146,6 +147,7 @@ class MainActivity : AppCompatActivity() {
 
                                         override fun onReceivedError(view: WebView, errorCode: Int, description: String, failingUrl: String) {
                                             view.visibility = View.INVISIBLE
+                                            progressDialog.dismiss()
                                             val intent = Intent(this@MainActivity, NoInternetActivity::class.java)
                                             startActivity(intent)
                                             finish()
@@ -155,7 +157,9 @@ class MainActivity : AppCompatActivity() {
 
                                         override fun onReceivedHttpError(view: WebView?, request: WebResourceRequest?, errorResponse: WebResourceResponse?) {
                                             super.onReceivedHttpError(view, request, errorResponse)
+                                            if (request?.isForMainFrame == false) return
                                             view!!.visibility = View.INVISIBLE
+                                            progressDialog.dismiss()
                                             val intent = Intent(this@MainActivity, NoInternetActivity::class.java)
                                             startActivity(intent)
                                             finish()

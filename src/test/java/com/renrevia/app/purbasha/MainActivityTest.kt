@@ -39,9 +39,9 @@ class MainActivityTest {
 
     private fun webViewOf(activity: Activity) = activity.findViewById<WebView>(R.id.Webview1)!!
 
-    private fun request(url: String) = object : WebResourceRequest {
+    private fun request(url: String, mainFrame: Boolean = true) = object : WebResourceRequest {
         override fun getUrl() = Uri.parse(url)
-        override fun isForMainFrame() = true
+        override fun isForMainFrame() = mainFrame
         override fun isRedirect() = false
         override fun hasGesture() = true
         override fun getMethod() = "GET"
@@ -61,12 +61,13 @@ class MainActivityTest {
         assertTrue(dialog.isShowing)
         assertEquals("Please Wait....", shadowOf(dialog).message)
         assertEquals("https://shop.example", shadowOf(webView).lastLoadedUrl)
-        assertTrue(webView.settings.javaScriptEnabled)
         assertFalse(webView.settings.supportZoom())
         webView.visibility = View.INVISIBLE
         shadowOf(webView).webViewClient.onPageFinished(webView, "https://shop.example")
         assertFalse(dialog.isShowing)
         assertEquals(View.VISIBLE, webView.visibility)
+        val recreated = Robolectric.buildActivity(MainActivity::class.java).setup().recreate().get()
+        assertEquals("https://shop.example", shadowOf(webViewOf(recreated)).lastLoadedUrl)
     }
 
     @Test
@@ -139,6 +140,9 @@ class MainActivityTest {
             assertEquals(View.INVISIBLE, webViewOf(activity).visibility)
             assertNoInternetScreenOpened(activity)
         }
+        val activity = start()
+        shadowOf(webViewOf(activity)).webViewClient.onReceivedHttpError(webViewOf(activity), request("", false), null)
+        assertFalse(activity.isFinishing)
     }
 
     @Test

@@ -65,7 +65,7 @@ class MainActivity : AppCompatActivity() {
         model.response.value = true
         binding.lifecycleOwner = this
         println("AlexDoe OnCreateView")
-        if (!isInterentConnection()) {
+        if (!isInternetConnection()) {
             val toast = Toast.makeText(applicationContext, "No Internet Available.", Toast.LENGTH_LONG)
             toast.show()
             binding.Webview1.visibility = View.INVISIBLE
@@ -120,7 +120,7 @@ class MainActivity : AppCompatActivity() {
                                         // should be managed by your WebView).
                                         override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
 
-                                            if (!isInterentConnection()) {
+                                            if (!isInternetConnection()) {
                                                 view!!.visibility = View.INVISIBLE
                                                 view.loadUrl("about:blank")
                                                 Toast.makeText(applicationContext, "No Internet Available.", Toast.LENGTH_LONG).show()
@@ -187,7 +187,7 @@ class MainActivity : AppCompatActivity() {
     }
     private fun Context.toast(message: CharSequence) = Toast.makeText(this, message.toString(), Toast.LENGTH_SHORT).show()
 
-    internal fun isInterentConnection(): Boolean {
+    internal fun isInternetConnection(): Boolean {
         val connectivity = applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val info = connectivity.allNetworkInfo
         if (info != null)
